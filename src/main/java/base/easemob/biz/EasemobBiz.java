@@ -13,8 +13,8 @@ public class EasemobBiz {
 	private static Map<String, Object> tokenResults = new HashMap<String, Object>();
 
 	public static String getToken() {
-		// An empty map means no token was fetched yet, and null means the last fetch failed; both
-		// fall through to a new request.
+		// An empty map means no token was fetched yet, and null means the last fetch failed or
+		// gave an error reply; both fall through to a new request.
 		if (tokenResults != null && tokenResults.size() != 0) {
 			// Gson reads JSON numbers as Double, so expires_in arrives as e.g. "5184000.0";
 			// parsing through Double also accepts the Long stored under "time".
@@ -32,12 +32,13 @@ public class EasemobBiz {
 		params.put("client_secret", EasemobUtils.getClientSecret()); //对应的是client_secret及客户端密码
 
 		tokenResults = EasemobUtils.submitData(null, "/token", params);
-		if (tokenResults != null) {
+		if (tokenResults != null && tokenResults.get(ACCESS_TOKEN) != null) {
 			// The fetch time in milliseconds is used above to work out the cached token's age.
 			tokenResults.put("time", System.currentTimeMillis());
 			return tokenResults.get(ACCESS_TOKEN).toString();
 		}
 
+		tokenResults = null;
 		return null;
 	}
 

@@ -26,7 +26,7 @@ public class EasemobUtils {
 	}
 	
 	public static String getMainUrl() {
-		return "https://a1.easemob.com";
+		return System.getProperty("easemob.url", "https://a1.easemob.com");
 	}
 
 	public static String getAppKey() {
@@ -117,6 +117,7 @@ public class EasemobUtils {
 	}
 	
 	public static void main(String[] args) {
+		initEasemob(args[0], args[1], args[2]);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("grant_type", "client_credentials"); // 固定写法。
 		params.put("client_id", getClientId()); // 对应的是client_key及客户端ID
