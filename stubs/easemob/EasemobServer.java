@@ -72,16 +72,17 @@ public class EasemobServer implements HttpHandler {
 		} else if (path[3].equals("users")) {
 			String auth = exchange.getRequestHeaders().getFirst("Authorization");
 			String username = (String) body.get("username");
+			String password = (String) body.get("password");
 			if (auth == null)
 				error = "unauthorized";
 			else if (!tokens.contains(auth.replaceFirst("^Bearer ", "")))
 				error = "auth_bad_access_token";
-			else if (StringUtils.isAnyEmpty(username, (String) body.get("password")))
+			else if (StringUtils.isAnyEmpty(username, password))
 				error = "illegal_argument";
 			else if (users.containsKey(username))
 				error = "duplicate_unique_property_exists";
 			else {
-				users.put(username, (String) body.get("password"));
+				users.put(username, password);
 				reply.put("entities", Collections.singletonList(Collections.singletonMap("username", username)));
 			}
 		} else
