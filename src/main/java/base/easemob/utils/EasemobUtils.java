@@ -85,8 +85,8 @@ public class EasemobUtils {
 	}
 
 	public static Map<String, Object> submitData(String token,String url,Map<String, Object> map) {
+		HttpClient httpClient = new DefaultHttpClient();// 创建httpClient实例
 		try {
-			HttpClient httpClient = new DefaultHttpClient();// 创建httpClient实例
 			Gson gson = new Gson();
 
 			StringEntity entity = new StringEntity(gson.toJson(map), "utf-8");
@@ -112,6 +112,8 @@ public class EasemobUtils {
 			// Any failure, including a non-JSON body, is printed and null is returned. An HTTP
 			// error status still returns the parsed error map.
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
