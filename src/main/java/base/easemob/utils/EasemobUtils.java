@@ -104,10 +104,9 @@ public class EasemobUtils {
 			String html = EntityUtils.toString(response.getEntity()); // 将HttpEntity转换成字符串 
 			
 			// Numbers come back as Double and nested objects as maps.
-			Map<String, Object> results = gson.fromJson(html,
+			return gson.fromJson(html,
 					new TypeToken<Map<String, Object>>() {
 					}.getType());
-			return results;
 		} catch (Exception e) {
 			// Any failure, including a non-JSON body, is printed and null is returned. An HTTP
 			// error status still returns the parsed error map.
