@@ -101,10 +101,10 @@ public class EasemobUtils {
 			post.setEntity(entity);
 
 			HttpResponse response = httpClient.execute(post);  
-			String html = EntityUtils.toString(response.getEntity()); // 将HttpEntity转换成字符串 
+			String json = EntityUtils.toString(response.getEntity()); // 将HttpEntity转换成字符串 
 			
 			// Numbers come back as Double and nested objects as maps.
-			return gson.fromJson(html,
+			return gson.fromJson(json,
 					new TypeToken<Map<String, Object>>() {
 					}.getType());
 		} catch (Exception e) {
